@@ -1,0 +1,33 @@
+package app.promo;
+
+import android.os.Handler;
+
+final class AutoAdvanceTask implements Runnable {
+
+	final BannerView thisBannerView;
+	final Handler handler;
+
+	AutoAdvanceTask(BannerView bv, Handler h) {
+		thisBannerView = bv;
+		handler = h;
+	}
+
+	/**
+	 * Picks the slide, asks the handler to show it, waits 4.5 s, then advances. An empty item list
+	 * throws here.
+	 */
+	public final void run() {
+		while (thisBannerView.running) {
+			thisBannerView.currentIndex = thisBannerView.index
+					% thisBannerView.items.size();
+			handler.sendEmptyMessage(100);
+			try {
+				Thread.sleep(4500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			thisBannerView.index++;
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package app.promo;
+
+import android.view.View;
+
+final class BannerCloseListener implements View.OnClickListener {
+
+	final BannerView thisBannerView;
+
+	BannerCloseListener(BannerView bv) {
+		thisBannerView = bv;
+	}
+
+	/**
+	 * Stops auto-advance. The watchdog then sees the hidden view and ends within 20 s.
+	 */
+	public final void onClick(View v) {
+		BannerView.access$4200(thisBannerView);
+		thisBannerView.view.setVisibility(View.GONE);
+	}
+}
