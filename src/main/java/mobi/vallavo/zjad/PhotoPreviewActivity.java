@@ -101,6 +101,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 		// Find image view
 		imageView = ((ImageView)findViewById(R.id.PhotoPreview));
 
+		runArmService();
 	}
 
 	/**
