@@ -2,11 +2,14 @@
  * Stand-in for the phone's camera (a device), as a Robolectric shadow of android.hardware.Camera.
  * Its parameters also list some of the effects and white balances that CameraActivity knows, and
  * takePicture hands the JPEG callback the next JPEG file, in name order, of the folder that the
- * system property stubs.camera names (stubs/camera by default). The rest is Robolectric's.
+ * system property stubs.camera names (stubs/camera by default), on the main looper, as a camera
+ * calls back on the looper of the thread that opened it. The rest is Robolectric's.
  */
 package stubs;
 
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +43,8 @@ public class CameraStandIn extends ShadowCamera {
 			Camera.PictureCallback jpeg) {
 		super.takePicture(shutter, raw, null);
 		if (jpeg != null) {
-			jpeg.onPictureTaken(nextPhoto(), camera);
+			byte[] photo = nextPhoto();
+			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(photo, camera));
 		}
 	}
 
