@@ -20,7 +20,6 @@ import java.util.Arrays;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 
 @Implements(Camera.class)
@@ -59,7 +58,7 @@ public class CameraStandIn extends ShadowCamera {
 		}
 	}
 
-	@Resetter
+	/** The next photo is the first again. */
 	public static void reset() {
 		photosTaken = 0;
 	}

@@ -792,10 +792,10 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 
 	public void onMediaScannerConnected() {
 		mediaScanner.scanFile(getStitchedFile().getAbsolutePath(), "image/jpg");
-		mediaScanner.disconnect();
 	}
 
 	public void onScanCompleted(String path, Uri uri) {
+		mediaScanner.disconnect();
 	}
 
 	/**

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,10 +49,16 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.vallavo.zjad.view.CameraButtonView;
+import stubs.CameraStandIn;
 import mobi.vallavo.zjad.view.OrientationView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
+
+	@Before
+	public void firstSamplePhotoComesNext() {
+		CameraStandIn.reset();
+	}
 
 	private static CameraActivity start() {
 		return Robolectric.buildActivity(CameraActivity.class).setup().get();

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -13,6 +18,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -65,5 +72,39 @@ public final class Device {
 		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
 				from(int.class, Window.FEATURE_OPTIONS_PANEL), from(boolean.class, false));
 		return ReflectionHelpers.getField(panel, "menu");
+	}
+
+	/** The phone's media provider, as far as the media scanner uses it: records the files scanned. */
+	public static class MediaProvider extends ContentProvider {
+		public static final List<String> scanned = new CopyOnWriteArrayList<>();
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned.add(arg);
+			return new Bundle();
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void launcherOpensTheCameraWhoseViewsAreFound() {
+		ReflectionHelpers.setStaticField(PhotoPreviewActivity.class, "appJustStarted", true); // a new process
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, launch).setup().get();
 		Intent started = shadowOf(preview).getNextStartedActivity();
