@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -143,7 +144,7 @@ public class CameraActivityTest {
 		keyUp(activity, 80);
 		keyDown(activity, KeyEvent.KEYCODE_CAMERA);
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
-		Device.idleUntil(() -> false);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.getFileStreamPath("photostitch-image-temp-1.jpg").exists());
 		// a failed focus lets the shutter be pressed again
 		shadowOf(camera).invokeAutoFocusCallback(false, camera);
