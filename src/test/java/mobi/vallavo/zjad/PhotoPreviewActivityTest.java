@@ -67,7 +67,12 @@ public class PhotoPreviewActivityTest {
 					file("photostitch-image-temp-" + i + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		prefs().edit().putInt("image-count", photos).putBoolean("image-added", true).commit();
-		PhotoPreviewActivity activity = Robolectric.buildActivity(PhotoPreviewActivity.class).setup().get();
+		// The window is attached before onResume starts the stitch, as on a phone it is long before the
+		// stitch ends: a view's post from another thread while it attaches can be lost.
+		ActivityController<PhotoPreviewActivity> controller = Robolectric.buildActivity(PhotoPreviewActivity.class)
+				.create().start().postCreate(null).visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		PhotoPreviewActivity activity = controller.resume().get();
 		preview(activity, -1);
 		return activity;
 	}
