@@ -7,11 +7,9 @@ import org.apache.mina.core.session.IoSession;
 
 final class HideResponseHandler extends IoHandlerAdapter {
 	final PromoManager manager;
-	final Activity activity;
 
 	HideResponseHandler(PromoManager manager, Activity a) {
 		this.manager = manager;
-		activity = a;
 	}
 
 	/**

@@ -16,7 +16,7 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
  */
 public class NetworkRequestThread extends Thread {
 	/** Long enough for a promo list on one line. */
-	public static final int MAX_LINE_LENGTH = 1024 * 1024;
+	private static final int MAX_LINE_LENGTH = 1024 * 1024;
 
 	private final SocketAddress address;
 	private final String json;
