@@ -127,7 +127,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 	}
 
 	/**
-	 * Reloads the state saved in onPause. With no saved date, imageDate is the epoch.
+	 * Reloads the state saved in onPause. With no saved date, imageDate is now.
 	 */
 	@Override
 	protected void onResume() {
@@ -140,7 +140,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 			SharedPreferences prefs = PhotoPreviewActivity.this.getSharedPreferences("PhotoStitch", MODE_PRIVATE);
 
 			imageCount = prefs.getInt("image-count", 0);
-			imageDate = new Date(prefs.getLong("image-date", 0));
+			imageDate = new Date(prefs.getLong("image-date", System.currentTimeMillis()));
 			imageSaved = prefs.getBoolean("image-saved", false);
 			imageAdded = prefs.getBoolean("image-added", false);
 			imageEffect = prefs.getString("image-effect", null);
@@ -505,8 +505,8 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 
 					// Output bitmap
 					Bitmap stitchedBitmap		= createBitmap(imageCount == 1
-														// If only one photo then just use that one dimension / size
-														? imageWidthSrc
+														// If only one photo then just as wide as it is drawn
+														? imageWidthDst
 														: (imageCount * (imageWidthDst - shadeWidthDst) + (shadeWidthDst)),
 														imageHeightDst,
 														bm.getConfig());
@@ -570,8 +570,8 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 				float shadePartWidthDst		= (float)shadeWidthDst / ((float)shadeWidthDst * 1.0f);
 
 				Bitmap stitchedBitmap		= createBitmap(imageCount == 1
-														// If only one photo then just use that one dimension / size
-														? imageWidthSrc
+														// If only one photo then just as wide as it is drawn
+														? imageWidthDst
 														: (imageCount * (imageWidthDst - shadeWidthDst) + (shadeWidthDst)),
 														imageHeightDst,
 														bm.getConfig());

@@ -33,8 +33,11 @@ import android.widget.ImageView;
 import com.skt.arm.aidl.IArmService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +140,8 @@ public class PhotoPreviewActivityTest {
 		File file = saved();
 		assertEquals(file.getCanonicalPath(), Device.MediaProvider.scanned.get(0));
 		assertTrue(file.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d\\.\\d\\d\\.\\d\\d\\.jpg"));
+		// the first series after install is dated now
+		assertTrue(file.getName().startsWith(new SimpleDateFormat("yyyy-MM-dd ").format(new Date())));
 		byte[] jpeg = Files.readAllBytes(file.toPath());
 		Bitmap full = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(2 * 440 + 200, full.getWidth()); // 640 px photos overlapping by 200 px
@@ -188,9 +193,15 @@ public class PhotoPreviewActivityTest {
 	@Test
 	public void removeDropsTheLastPhotoAndOpensTheCameraAtNone() throws Exception {
 		PhotoPreviewActivity activity = series(2);
+		// the first photo as the camera takes it, at its picture size
+		Bitmap photo = Bitmap.createBitmap(Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file("photostitch-image-temp-1.jpg"))) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		activity.findViewById(R.id.RemoveButton).performClick();
 		Bitmap one = preview(activity, Constants.SCREEN_WIDTH);
-		assertMix(one.getPixel(300, 100), 0xD0, 0x30);
+		assertMix(one.getPixel(Constants.SCREEN_WIDTH - 1, 100), 0xFF, 0);
 		assertNull(startedActivity(activity));
 		activity.findViewById(R.id.RemoveButton).performClick();
 		assertEquals(CameraActivity.class.getName(), startedActivity(activity));
