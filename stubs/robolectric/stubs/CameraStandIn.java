@@ -26,11 +26,13 @@ import org.robolectric.shadows.ShadowCamera;
 public class CameraStandIn extends ShadowCamera {
 	private static int photosTaken;
 	@RealObject private Camera camera;
+	private boolean listed;
 
 	@Implementation
 	protected Camera.Parameters getParameters() {
 		Camera.Parameters parameters = super.getParameters();
-		if (parameters.get("effect-values") == null) {
+		if (!listed) {
+			listed = true;
 			parameters.set("effect-values", "none,mono,sepia,negative");
 			parameters.set("whitebalance-values", "auto,daylight,cloudy-daylight,incandescent");
 		}

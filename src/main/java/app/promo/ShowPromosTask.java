@@ -43,9 +43,9 @@ final class ShowPromosTask implements Runnable {
 		} else if (decorGroup instanceof FrameLayout) {
 			contentReplaceGroup = new FrameLayout(activity);
 		}
-		for (int i = 0; i < decorGroup.getChildCount(); i++) {
-			View child = decorGroup.getChildAt(i);
-			decorGroup.removeViewAt(i);
+		while (decorGroup.getChildCount() > 0) {
+			View child = decorGroup.getChildAt(0);
+			decorGroup.removeViewAt(0);
 			contentReplaceGroup.addView(child);
 		}
 		contentFrameLayout.addView(contentReplaceGroup);

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -281,8 +282,14 @@ public class PromoTest {
 	public void panelSitsInItsCornerAndItsWatchdogStopsItsSlides() throws Exception {
 		serve(SAMPLES);
 		Activity activity = activity();
+		View second = new View(activity);
+		((ViewGroup) activity.getWindow().getDecorView()).addView(second);
 		manager("n", 91, 10).sendShowRequest(activity);
 		View panel = promo(activity);
+		// the panel lies over all that the window held
+		ViewGroup content = (ViewGroup) ((ViewGroup) panel.getParent()).getChildAt(0);
+		assertEquals(2, content.getChildCount());
+		assertEquals(content, second.getParent());
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) panel.getLayoutParams();
 		assertEquals(Gravity.TOP | Gravity.RIGHT, lp.gravity);
 		assertEquals(FrameLayout.LayoutParams.WRAP_CONTENT, lp.width);

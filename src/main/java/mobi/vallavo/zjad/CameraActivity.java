@@ -66,7 +66,7 @@ public class CameraActivity extends Activity{
 	private boolean imageAdded = false;
 	private String imageEffect;
 	private String imageWhite;
-	private boolean focussed = false;
+	private volatile boolean focussed = false;
 	private boolean hardwareCameraButton = false;
 	private long    timeFocussed = 0;
 	private SurfaceHolder previewHolder;
@@ -282,7 +282,7 @@ public class CameraActivity extends Activity{
 		
 		String effects;
 		
-		if (params != null) {
+		if (params != null && params.get("effect-values") != null) {
 			effects = params.get("effect-values");
 		} else {
 			effects = "";
@@ -313,7 +313,7 @@ public class CameraActivity extends Activity{
 		
 		String whites;
 		
-		if (params != null) {
+		if (params != null && params.get("whitebalance-values") != null) {
 			whites = params.get("whitebalance-values");
 		} else {
 			whites = "";
@@ -363,15 +363,15 @@ public class CameraActivity extends Activity{
 		if(parameter == null || parameter.trim().equals("") || parameter.trim().equals("none")){
 			group.findItem(EFFECT_NONE).setChecked(true);
 		}else if("mono".equals(parameter)){
-			group.findItem(EFFECT_MONO).setChecked(true);
+			check(group.findItem(EFFECT_MONO));
 		}else if("sepia".equals(parameter)){
-			group.findItem(EFFECT_SEPIA).setChecked(true);
+			check(group.findItem(EFFECT_SEPIA));
 		}else if("aqua".equals(parameter)){
-			group.findItem(EFFECT_AQUA).setChecked(true);
+			check(group.findItem(EFFECT_AQUA));
 		}else if("negative".equals(parameter)){
-			group.findItem(EFFECT_NEGATIVE).setChecked(true);
+			check(group.findItem(EFFECT_NEGATIVE));
 		}else if("solarize".equals(parameter)){
-			group.findItem(EFFECT_SOLARIZE).setChecked(true);
+			check(group.findItem(EFFECT_SOLARIZE));
 		}
 		
 		item = menu.getItem(1);
@@ -381,20 +381,26 @@ public class CameraActivity extends Activity{
 		if(parameter == null || parameter.trim().equals("") || parameter.trim().equals("auto")){
 			group.findItem(WHITE_AUTO).setChecked(true);
 		}else if("daylight".equals(parameter)){
-			group.findItem(WHITE_DAYLIGHT).setChecked(true);
+			check(group.findItem(WHITE_DAYLIGHT));
 		}else if("cloudy".equals(parameter)){
-			group.findItem(WHITE_CLOUDY).setChecked(true);
+			check(group.findItem(WHITE_CLOUDY));
 		}else if("shade".equals(parameter)){
-			group.findItem(WHITE_SHADE).setChecked(true);
+			check(group.findItem(WHITE_SHADE));
 		}else if("twilight".equals(parameter)){
-			group.findItem(WHITE_TWILIGHT).setChecked(true);
+			check(group.findItem(WHITE_TWILIGHT));
 		}else if("incandescent".equals(parameter)){
-			group.findItem(WHITE_INCANDESCENT).setChecked(true);
+			check(group.findItem(WHITE_INCANDESCENT));
 		}else if("fluorescent".equals(parameter)){
-			group.findItem(WHITE_FLUORESCENT).setChecked(true);
+			check(group.findItem(WHITE_FLUORESCENT));
 		}
 		
 		return super.onMenuOpened(featureId, menu);
+	}
+	// A stored choice that the camera does not list has no item to check.
+	private static void check(MenuItem item){
+		if(item != null){
+			item.setChecked(true);
+		}
 	}
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch(item.getItemId()){
@@ -500,7 +506,7 @@ public class CameraActivity extends Activity{
 			case 23:
 			case 27:
 				takePhoto();
-				hardwareCameraButton = true;
+				hardwareCameraButton = camera != null;
 				done = true;
 				break;
 			case 80:
@@ -543,7 +549,7 @@ public class CameraActivity extends Activity{
 		// Starts a new focus attempt only if there is no focus yet and this is the first photo.
 		// The last attempt must also be over 500 ms ago. A failed attempt resets the time to 0, so
 		// the next key press can retry at once.
-		if(!focussed && imageCount == 0 && timeFocussed + 500 < (new Date()).getTime()){
+		if(!focussed && imageCount == 0 && camera != null && timeFocussed + 500 < (new Date()).getTime()){
 			timeFocussed = (new Date()).getTime();
 			camera.autoFocus(new Camera.AutoFocusCallback() {
 				public void onAutoFocus(boolean success, Camera camera) {
@@ -589,8 +595,11 @@ public class CameraActivity extends Activity{
 
 						String filename = "photostitch-image-temp-" + imageCount + ".jpg";
 						FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
-						fos.write(data);
-						fos.close();
+						try{
+							fos.write(data);
+						}finally{
+							fos.close();
+						}
 
 						imageAdded = true;
 						// After the first photo the preview restarts here so the next shot can
@@ -602,10 +611,11 @@ public class CameraActivity extends Activity{
 						}else{
 							showPhotoPreview();
 						}
-						// Cleared only once the photo is stored. While it is set, onKeyDown leaves
-						// the shutter, focus and back keys to the default handling.
+						// Cleared once the photo is stored, or below when that fails. While it is set,
+						// onKeyDown leaves the shutter, focus and back keys to the default handling.
 						hardwareCameraButton = false;
 					}catch (Exception exp) {
+						hardwareCameraButton = false;
 						Log.e("CameraActivity", exp.toString());
 						Toast.makeText(CameraActivity.this, exp.getMessage(), Toast.LENGTH_LONG).show();
 					}
@@ -634,9 +644,9 @@ public class CameraActivity extends Activity{
 				// a 2048x1536 JPEG becomes 512x384, which keeps the decoded bitmap small.
 				options.inSampleSize = 4;
 				Bitmap bm1 = BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
 				Bitmap bm2 = Bitmap.createScaledBitmap(bm1, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT, true);
 				bm1.recycle();
-				fis.close();
 				
 				// show the right edge of the last photo as a guide for the next one
 				ImageView imageView = (ImageView) findViewById(R.id.OverlayImage);

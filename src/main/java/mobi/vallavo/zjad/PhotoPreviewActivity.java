@@ -71,6 +71,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 
 	private MediaScannerConnection	mediaScanner 	= new MediaScannerConnection(this, this);
 	private boolean 		imageSaved				= false;		// Panorama saved to disk?
+	private String			savedPath;								// File for the media scanner
 	private boolean 		imageAdded				= false;		// New image added since last screen update?
 
 	private String			previewFilename			= "photostitch-image-temp-preview.jpg";
@@ -646,6 +647,9 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 					overlapLeft = Bitmap.createScaledBitmap(overlapSrcLeft1, shadeWidthDst, imageHeightDst, true);
 					cleanup(overlapSrcLeft1);
 				}
+				// With one photo no blend draws its overlap area, so it goes in as it is
+				if (imageCount == 1)
+					canvas.drawBitmap(overlapLeft, imageWidthDst - shadeWidthDst, 0, paint);
 
 				return stitchedBitmap;
 			}; private Bitmap cleanup(Bitmap bm) {
@@ -687,7 +691,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						try { fis.close(); } catch (IOException e) {
+						try { if (fis != null) fis.close(); } catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
@@ -791,7 +795,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 	// Media Scanner Callback Methods
 
 	public void onMediaScannerConnected() {
-		mediaScanner.scanFile(getStitchedFile().getAbsolutePath(), "image/jpg");
+		mediaScanner.scanFile(savedPath, "image/jpg");
 	}
 
 	public void onScanCompleted(String path, Uri uri) {
@@ -838,6 +842,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 				imageSaved = true;
 
 				// Add photo to media store
+				savedPath = stitchedFile.getAbsolutePath();
 				mediaScanner.connect();
 	
 			// Errors

@@ -153,8 +153,9 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void shutterWithoutACameraToastsCameraInUse() {
+	public void focusAndShutterWithoutACameraToastCameraInUse() {
 		CameraActivity activity = start();
+		keyDown(activity, 80);
 		keyDown(activity, KeyEvent.KEYCODE_CAMERA);
 		assertEquals(activity.getString(R.string.msg_camera_in_use), ShadowToast.getTextOfLatestToast());
 	}
@@ -184,8 +185,19 @@ public class CameraActivityTest {
 	}
 
 	@Test
-	public void menuWithoutACameraOffersOnlyNoneAndAuto() {
+	public void menuWithoutACameraOrItsListsOffersOnlyNoneAndAuto() {
+		// a stored choice that the menu does not list
+		RuntimeEnvironment.getApplication().getSharedPreferences("PhotoStitch", Context.MODE_PRIVATE).edit()
+				.putString("image-effect", "mono").putString("image-white", "daylight").commit();
 		Menu menu = openMenu(start());
+		assertEquals(1, menu.getItem(0).getSubMenu().size());
+		assertEquals(1, menu.getItem(1).getSubMenu().size());
+
+		CameraActivity activity = start();
+		Camera.Parameters params = showSurface(activity).getParameters();
+		params.remove("effect-values");
+		params.remove("whitebalance-values");
+		menu = openMenu(activity);
 		assertEquals(1, menu.getItem(0).getSubMenu().size());
 		assertEquals(1, menu.getItem(1).getSubMenu().size());
 	}

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +152,7 @@ public class PhotoPreviewActivityTest {
 
 	@Test
 	public void shareSavesThenOffersTheFileThroughAChooser() throws Exception {
+		ShadowBuild.setVersionRelease("2.2"); // the per-pixel blend's stitch
 		PhotoPreviewActivity activity = series(1);
 		activity.findViewById(R.id.ShareButton).performClick();
 		assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
@@ -160,6 +162,9 @@ public class PhotoPreviewActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.fromFile(saved()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		byte[] jpeg = Files.readAllBytes(saved().toPath());
+		Bitmap full = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertMix(full.getPixel(639, 240), Color.red(full.getPixel(0, 240)), Color.green(full.getPixel(0, 240)));
 	}
 
 	@Test
