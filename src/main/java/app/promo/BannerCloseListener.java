@@ -14,7 +14,7 @@ final class BannerCloseListener implements View.OnClickListener {
 	 * Stops auto-advance. The watchdog then sees the hidden view and ends within 20 s.
 	 */
 	public final void onClick(View v) {
-		BannerView.access$4200(thisBannerView);
+		BannerView.stopAutoAdvance(thisBannerView);
 		thisBannerView.view.setVisibility(View.GONE);
 	}
 }

@@ -28,14 +28,14 @@ public final class BannerPanel {
 	/**
 	 * Stops the slides and always returns false.
 	 */
-	static boolean access$4700(BannerPanel panel) {
-		return BannerView.access$4200(panel.slides);
+	static boolean stopSlides(BannerPanel panel) {
+		return BannerView.stopAutoAdvance(panel.slides);
 	}
 
 	/**
 	 * Ends the watchdog loop and always returns false.
 	 */
-	static boolean access$4800(BannerPanel panel) {
+	static boolean stopWatchdog(BannerPanel panel) {
 		panel.alive = false;
 		return false;
 	}

@@ -62,7 +62,7 @@ public final class BannerView {
 	/**
 	 * Stops auto-advance and always returns false.
 	 */
-	static boolean access$4200(BannerView banner) {
+	static boolean stopAutoAdvance(BannerView banner) {
 		banner.running = false;
 		return false;
 	}
@@ -70,7 +70,7 @@ public final class BannerView {
 	/**
 	 * Ends the watchdog loop and always returns false.
 	 */
-	static boolean access$4800(BannerView banner) {
+	static boolean stopWatchdog(BannerView banner) {
 		banner.alive = false;
 		return false;
 	}

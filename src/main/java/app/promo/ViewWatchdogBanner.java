@@ -18,8 +18,8 @@ final class ViewWatchdogBanner implements Runnable {
 				e.printStackTrace();
 			}
 			if (!thisBannerView.view.isShown()) {
-				BannerView.access$4200(thisBannerView);
-				BannerView.access$4800(thisBannerView);
+				BannerView.stopAutoAdvance(thisBannerView);
+				BannerView.stopWatchdog(thisBannerView);
 			}
 		}
 	}

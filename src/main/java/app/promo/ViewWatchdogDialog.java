@@ -21,8 +21,8 @@ final class ViewWatchdogDialog implements Runnable {
 			}
 			if (!thisBannerView.view.isShown()) {
 				new StringBuilder().append("e2937").append(386).toString();
-				BannerPanel.access$4700(thisBannerView);
-				BannerPanel.access$4800(thisBannerView);
+				BannerPanel.stopSlides(thisBannerView);
+				BannerPanel.stopWatchdog(thisBannerView);
 			}
 		}
 	}
