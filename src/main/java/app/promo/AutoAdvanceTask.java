@@ -4,11 +4,11 @@ import android.os.Handler;
 
 final class AutoAdvanceTask implements Runnable {
 
-	final BannerView thisBannerView;
+	final BannerView bannerView;
 	final Handler handler;
 
 	AutoAdvanceTask(BannerView bv, Handler h) {
-		thisBannerView = bv;
+		bannerView = bv;
 		handler = h;
 	}
 
@@ -17,16 +17,16 @@ final class AutoAdvanceTask implements Runnable {
 	 * throws here.
 	 */
 	public final void run() {
-		while (thisBannerView.running) {
-			thisBannerView.currentIndex = thisBannerView.index
-					% thisBannerView.items.size();
+		while (bannerView.running) {
+			bannerView.currentIndex = bannerView.index
+					% bannerView.items.size();
 			handler.sendEmptyMessage(100);
 			try {
 				Thread.sleep(4500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			thisBannerView.index++;
+			bannerView.index++;
 		}
 	}
 

@@ -6,10 +6,10 @@ import app.download.AdItem;
 import app.download.DownloadCompleteReceiver;
 
 final class BannerClickListener implements View.OnClickListener {
-	final BannerView thisBannerView;
+	final BannerView bannerView;
 
 	BannerClickListener(BannerView bv) {
-		thisBannerView = bv;
+		bannerView = bv;
 	}
 
 	/**
@@ -17,16 +17,16 @@ final class BannerClickListener implements View.OnClickListener {
 	 * download. Other types do nothing.
 	 */
 	public final void onClick(View v) {
-		AdItem p = thisBannerView.items.get(thisBannerView.currentIndex);
+		AdItem p = bannerView.items.get(bannerView.currentIndex);
 		switch (p.getType()) {
 		case 1:
-			new ImageDialog(thisBannerView.activity, p).show();
+			new ImageDialog(bannerView.activity, p).show();
 			break;
 		case 2:
-			DownloadCompleteReceiver.openWeb(thisBannerView.activity, p);
+			DownloadCompleteReceiver.openWeb(bannerView.activity, p);
 			break;
 		case 3:
-			DownloadCompleteReceiver.startDownload(thisBannerView.activity, p);
+			DownloadCompleteReceiver.startDownload(bannerView.activity, p);
 			break;
 		}
 	}

@@ -4,17 +4,17 @@ import android.view.View;
 
 final class BannerCloseListener implements View.OnClickListener {
 
-	final BannerView thisBannerView;
+	final BannerView bannerView;
 
 	BannerCloseListener(BannerView bv) {
-		thisBannerView = bv;
+		bannerView = bv;
 	}
 
 	/**
 	 * Stops auto-advance. The watchdog then sees the hidden view and ends within 20 s.
 	 */
 	public final void onClick(View v) {
-		BannerView.stopAutoAdvance(thisBannerView);
-		thisBannerView.view.setVisibility(View.GONE);
+		BannerView.stopAutoAdvance(bannerView);
+		bannerView.view.setVisibility(View.GONE);
 	}
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 final class DialogDismissListener implements View.OnClickListener {
 
-	final ImageDialog thisImageDialog;
+	final ImageDialog imageDialog;
 
-	DialogDismissListener(ImageDialog id) {
-		thisImageDialog = id;
+	DialogDismissListener(ImageDialog dialog) {
+		imageDialog = dialog;
 	}
 
 	/**
 	 * Only dismisses; nothing is downloaded or opened.
 	 */
 	public final void onClick(View v) {
-		thisImageDialog.dialog.dismiss();
+		imageDialog.dialog.dismiss();
 	}
 }

@@ -5,23 +5,23 @@ import android.view.View;
 import app.download.DownloadCompleteReceiver;
 
 final class DialogDownloadListener implements View.OnClickListener {
-	final ImageDialog thisImageDialog;
+	final ImageDialog imageDialog;
 
-	DialogDownloadListener(ImageDialog id) {
-		thisImageDialog = id;
+	DialogDownloadListener(ImageDialog dialog) {
+		imageDialog = dialog;
 	}
 
 	/**
 	 * Type 1 downloads and type 2 opens the web page. The dialog closes in every case.
 	 */
 	public final void onClick(View v) {
-		if (thisImageDialog.promo.getType() == 1) {
-			DownloadCompleteReceiver.startDownload(thisImageDialog.activity,
-					thisImageDialog.promo);
-		} else if (thisImageDialog.promo.getType() == 2) {
+		if (imageDialog.promo.getType() == 1) {
+			DownloadCompleteReceiver.startDownload(imageDialog.activity,
+					imageDialog.promo);
+		} else if (imageDialog.promo.getType() == 2) {
 			DownloadCompleteReceiver
-					.openWeb(thisImageDialog.activity, thisImageDialog.promo);
+					.openWeb(imageDialog.activity, imageDialog.promo);
 		}
-		thisImageDialog.dialog.dismiss();
+		imageDialog.dialog.dismiss();
 	}
 }

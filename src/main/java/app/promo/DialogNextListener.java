@@ -4,16 +4,16 @@ import android.view.View;
 
 final class DialogNextListener implements View.OnClickListener {
 
-	final ImageDialog thisImageDialog;
+	final ImageDialog imageDialog;
 
-	DialogNextListener(ImageDialog id) {
-		thisImageDialog = id;
+	DialogNextListener(ImageDialog dialog) {
+		imageDialog = dialog;
 	}
 
 	/**
 	 * Wired to the left arrow; see showPage for the step direction.
 	 */
 	public final void onClick(View v) {
-		thisImageDialog.showPage(ImageDialog.DIR_NEXT);
+		imageDialog.showPage(ImageDialog.DIR_NEXT);
 	}
 }

@@ -3,17 +3,17 @@ package app.promo;
 import android.view.View;
 
 final class DialogPrevListener implements View.OnClickListener {
-	final ImageDialog thisImageDialog;
+	final ImageDialog imageDialog;
 
-	DialogPrevListener(ImageDialog id) {
-		thisImageDialog = id;
+	DialogPrevListener(ImageDialog dialog) {
+		imageDialog = dialog;
 	}
 
 	/**
 	 * Wired to the right arrow; steps index up toward the last image.
 	 */
 	public final void onClick(View v) {
-		thisImageDialog.showPage(ImageDialog.DIR_PREV);
+		imageDialog.showPage(ImageDialog.DIR_PREV);
 
 	}
 }

@@ -14,12 +14,12 @@ import app.download.AdItem;
  */
 final class SlideHandler extends Handler {
 
-	final BannerView thisBannerView;
+	final BannerView bannerView;
 	final ImageLoader imageLoader;
 	final ImageView view;
 
 	SlideHandler(BannerView bv, ImageLoader il, ImageView iv) {
-		thisBannerView = bv;
+		bannerView = bv;
 		imageLoader = il;
 		view = iv;
 	}
@@ -27,7 +27,7 @@ final class SlideHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		super.handleMessage(msg);
 		// Reads currentIndex at handling time, which may have moved on since the message was sent.
-		AdItem item = thisBannerView.items.get(thisBannerView.currentIndex);
+		AdItem item = bannerView.items.get(bannerView.currentIndex);
 		imageLoader.displayImage(item.getShow(), view,
 				new SlideLoadListener(this));
 	}

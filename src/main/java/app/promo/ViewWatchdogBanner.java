@@ -1,25 +1,25 @@
 package app.promo;
 
 final class ViewWatchdogBanner implements Runnable {
-	final BannerView thisBannerView;
+	final BannerView bannerView;
 
 	ViewWatchdogBanner(BannerView bv) {
-		thisBannerView = bv;
+		bannerView = bv;
 	}
 
 	/**
 	 * The first check comes 20 s after start. An interrupt only cuts one sleep short.
 	 */
 	public final void run() {
-		while (thisBannerView.alive) {
+		while (bannerView.alive) {
 			try {
 				Thread.sleep(20000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (!thisBannerView.view.isShown()) {
-				BannerView.stopAutoAdvance(thisBannerView);
-				BannerView.stopWatchdog(thisBannerView);
+			if (!bannerView.view.isShown()) {
+				BannerView.stopAutoAdvance(bannerView);
+				BannerView.stopWatchdog(bannerView);
 			}
 		}
 	}

@@ -2,10 +2,10 @@ package app.promo;
 
 final class ViewWatchdogDialog implements Runnable {
 
-	final BannerPanel thisBannerView;
+	final BannerPanel panel;
 
-	ViewWatchdogDialog(BannerPanel bv) {
-		thisBannerView = bv;
+	ViewWatchdogDialog(BannerPanel panel) {
+		this.panel = panel;
 	}
 
 	/**
@@ -13,16 +13,16 @@ final class ViewWatchdogDialog implements Runnable {
 	 * BannerPanel helpers.
 	 */
 	public final void run() {
-		while (thisBannerView.alive) {
+		while (panel.alive) {
 			try {
 				Thread.sleep(20000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (!thisBannerView.view.isShown()) {
+			if (!panel.view.isShown()) {
 				new StringBuilder().append("e2937").append(386).toString();
-				BannerPanel.stopSlides(thisBannerView);
-				BannerPanel.stopWatchdog(thisBannerView);
+				BannerPanel.stopSlides(panel);
+				BannerPanel.stopWatchdog(panel);
 			}
 		}
 	}

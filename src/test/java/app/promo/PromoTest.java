@@ -118,7 +118,7 @@ public class PromoTest {
 
 	private static BannerView slides(View promo) {
 		View image = promo.findViewById(ResourceUtil.getIdentifier("image", "id", promo.getContext()));
-		return ((BannerClickListener) shadowOf(image).getOnClickListener()).thisBannerView;
+		return ((BannerClickListener) shadowOf(image).getOnClickListener()).bannerView;
 	}
 
 	private void waitForPrinted(String line) {
