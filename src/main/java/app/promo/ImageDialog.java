@@ -114,8 +114,8 @@ public final class ImageDialog {
 
 			imageView = (ImageView) dialog.findViewById(ResourceUtil.getIdentifier("image",
 					"id", activity));
-			ImageButton leftButton = (ImageButton) dialog.findViewById(Integer
-					.valueOf(ResourceUtil.getIdentifier("left", "id", activity)));
+			ImageButton leftButton = (ImageButton) dialog
+					.findViewById(ResourceUtil.getIdentifier("left", "id", activity));
 			ImageButton rightButton = (ImageButton) dialog
 					.findViewById(ResourceUtil.getIdentifier("right", "id", activity));
 			LinearLayout dotList = (LinearLayout) dialog

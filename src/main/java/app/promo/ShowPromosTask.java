@@ -10,16 +10,17 @@ import android.widget.RelativeLayout;
 
 import java.util.List;
 
+import app.download.AdItem;
 import app.util.ResourceUtil;
 
 /**
  * Must run on the UI thread because it rebuilds the window's view tree.
  */
 final class ShowPromosTask implements Runnable {
-	final List list;
+	final List<AdItem> list;
 	final ResponseHandler handler;
 
-	ShowPromosTask(ResponseHandler rh, List list) {
+	ShowPromosTask(ResponseHandler rh, List<AdItem> list) {
 		handler = rh;
 		this.list = list;
 	}

@@ -20,11 +20,10 @@ final class SlideLoadListener implements ImageLoadingListener {
 
 	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		// Scale the loaded image to the width of the banner view
-		float radio = (float) handler.view.getWidth() / (float) bitmap
-				.getWidth();
+		float ratio = (float) handler.view.getWidth() / bitmap.getWidth();
 		// Example: a 480 px wide view and a 240 px bitmap give a ratio of 2.0. Before layout the
 		// view width is 0, so the ratio is 0.
-		Bitmap scaled = ResourceUtil.scaleBitmap(bitmap, radio);
+		Bitmap scaled = ResourceUtil.scaleBitmap(bitmap, ratio);
 		handler.view.setImageBitmap(scaled);
 		handler.view.postInvalidate();
 	}
