@@ -501,15 +501,14 @@ public class CameraActivity extends Activity{
 		boolean done = false;
 		if(!hardwareCameraButton){
 			switch (keyCode) {
-			// Key codes 23 and 27 are the D-pad centre and the camera key, which take a photo.
-			// Code 80 is the focus key.
-			case 23:
-			case 27:
+			// The D-pad centre and the camera key take a photo.
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_CAMERA:
 				takePhoto();
 				hardwareCameraButton = camera != null;
 				done = true;
 				break;
-			case 80:
+			case KeyEvent.KEYCODE_FOCUS:
 				autoFocus();
 				done = true;
 				break;				
@@ -532,7 +531,7 @@ public class CameraActivity extends Activity{
     public boolean onKeyUp (int keyCode, KeyEvent event){
 		boolean done = false;
 		switch (keyCode) {
-		case 80:
+		case KeyEvent.KEYCODE_FOCUS:
 			// Releasing the focus key drops the focus state, so the next press focuses again.
 			timeFocussed = 0;
 			focussed = false;
