@@ -486,7 +486,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 					Bitmap bm					= decodeBitmap(filename, inSampleSize);
 					int imageWidthSrc			= bm.getWidth();
 					int imageHeightSrc			= bm.getHeight();
-					int shadeWidthSrc			= (int)(imageWidthSrc * 100 / ((float)Constants.SCREEN_WIDTH * 1.0f));
+					int shadeWidthSrc			= (int)(imageWidthSrc * 100 / (float)Constants.SCREEN_WIDTH);
 					int imageWidthDst			= imageWidthSrc;
 					if (isPreview) {
 						imageWidthDst			= (int)(imageCount == 1
@@ -496,13 +496,13 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 														: (Constants.SCREEN_WIDTH / (imageCount - (imageCount - 1) * 100.0f / Constants.SCREEN_WIDTH)));
 					}
 					// Keeps the source aspect ratio, e.g. 185 * 600/800 = 138.
-					int imageHeightDst			= (int)(imageWidthDst / ((float)imageWidthSrc * 1.0f / (float)imageHeightSrc));
-					int shadeWidthDst			= (int)(100.0f / ((float)Constants.SCREEN_WIDTH * 1.0f) * (float)imageWidthDst);
+					int imageHeightDst			= (int)(imageWidthDst / ((float)imageWidthSrc / imageHeightSrc));
+					int shadeWidthDst			= (int)(100.0f / Constants.SCREEN_WIDTH * imageWidthDst);
 					// Source columns per destination column in the overlap, e.g. 166/38 = 4.37.
 					// shadePartWidthDst is always 1, so each blend step writes one destination
 					// column.
-					float shadePartWidthSrc		= (float)shadeWidthSrc / ((float)shadeWidthDst * 1.0f);
-					float shadePartWidthDst		= (float)shadeWidthDst / ((float)shadeWidthDst * 1.0f);
+					float shadePartWidthSrc		= (float)shadeWidthSrc / shadeWidthDst;
+					float shadePartWidthDst		= (float)shadeWidthDst / shadeWidthDst;
 
 					// Output bitmap
 					Bitmap stitchedBitmap		= createBitmap(imageCount == 1
@@ -539,7 +539,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 						// Alpha goes from 0 to 255*(n-1)/n, e.g. column 19 of 38 gets 127.
 						for (int pixel = 0; pixel < shadeWidthDst; pixel ++) {
 							// Start fully transparent and go left to right to end with the image fully opaque
-							pointPaint.setAlpha((int)(0 + pixel * (255. / (shadeWidthDst * 1.0))));
+							pointPaint.setAlpha((int)(pixel * (255. / (shadeWidthDst * 1.0))));
 							fromRect			= new Rect((int)Math.floor(pixel * shadePartWidthSrc), 0, (int)Math.ceil(pixel * shadePartWidthSrc + shadePartWidthSrc), imageHeightSrc);
 							float xf = (loop - 1) * (imageWidthDst - shadeWidthDst) + (pixel * shadePartWidthDst);
 							RectF toRectF		= new RectF(xf, 0, xf + shadePartWidthDst, imageHeightDst);
@@ -556,7 +556,7 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 				Bitmap bm					= decodeBitmap(filename, inSampleSize);
 				int imageWidthSrc			= bm.getWidth();
 				int imageHeightSrc			= bm.getHeight();
-				int shadeWidthSrc			= (int)(imageWidthSrc * 100 / ((float)Constants.SCREEN_WIDTH * 1.0f));
+				int shadeWidthSrc			= (int)(imageWidthSrc * 100 / (float)Constants.SCREEN_WIDTH);
 				int imageWidthDst			= imageWidthSrc;
 				if (isPreview) {
 					imageWidthDst			= (int)(imageCount == 1
@@ -565,10 +565,10 @@ public class PhotoPreviewActivity extends Activity implements MediaScannerConnec
 														// If more than one, reduce target image with in proportion to number of photos taken
 														: (Constants.SCREEN_WIDTH / (imageCount - (imageCount - 1) * 100.0f / Constants.SCREEN_WIDTH)));
 				}
-				int imageHeightDst			= (int)(imageWidthDst / ((float)imageWidthSrc * 1.0f / (float)imageHeightSrc));
-				int shadeWidthDst			= (int)(100.0f / ((float)Constants.SCREEN_WIDTH * 1.0f) * (float)imageWidthDst);
-				float shadePartWidthSrc		= (float)shadeWidthSrc / ((float)shadeWidthDst * 1.0f);
-				float shadePartWidthDst		= (float)shadeWidthDst / ((float)shadeWidthDst * 1.0f);
+				int imageHeightDst			= (int)(imageWidthDst / ((float)imageWidthSrc / imageHeightSrc));
+				int shadeWidthDst			= (int)(100.0f / Constants.SCREEN_WIDTH * imageWidthDst);
+				float shadePartWidthSrc		= (float)shadeWidthSrc / shadeWidthDst;
+				float shadePartWidthDst		= (float)shadeWidthDst / shadeWidthDst;
 
 				Bitmap stitchedBitmap		= createBitmap(imageCount == 1
 														// If only one photo then just as wide as it is drawn
