@@ -66,18 +66,18 @@ public class OrientationView extends View implements SensorListener {
 		super.onDraw(canvas);
 		Paint paintBackground = new Paint();
 		paintBackground.setColor(Color.BLACK);
-		paintBackground.setStyle(android.graphics.Paint.Style.FILL);
+		paintBackground.setStyle(Paint.Style.FILL);
 
 		Paint paintBorder = new Paint();
 		paintBorder.setColor(Color.WHITE);
-		paintBorder.setStyle(android.graphics.Paint.Style.STROKE);
+		paintBorder.setStyle(Paint.Style.STROKE);
 		Paint paintBall = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paintBall.setColor(Color.YELLOW);
-		paintBall.setStyle(android.graphics.Paint.Style.FILL);
+		paintBall.setStyle(Paint.Style.FILL);
 
 		Paint paintBallReflection = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paintBallReflection.setColor(Color.WHITE);
-		paintBallReflection.setStyle(android.graphics.Paint.Style.FILL);
+		paintBallReflection.setStyle(Paint.Style.FILL);
 
 		int vWidth = getWidth();
 		int vHeight = getHeight();
@@ -117,9 +117,6 @@ public class OrientationView extends View implements SensorListener {
 			}
 		}
 
-		if (isHorizontal) {
-
-		}
 		// Pitch is clamped to ±15 degrees, which is the ball's full travel.
 		float sensitivity = 30;
 		float maxPitch = sensitivity / 2;
